@@ -269,11 +269,11 @@ public class MainActivity extends AppCompatActivity {
 
                     // Start path; the else branch is the stop path and only runs when turbo is on.
                     if (!tinydb.getBoolean("turboStatus", false)) {
-                        admobInt();
-
-                        // Runs right after admobInt queues the mode task; AsyncTask executes on a
-                        // background thread, so this call may run before that task's work.
+                        // Records the current states before admobInt queues the mode task, which
+                        // turns them off on a background thread.
                         functions.backupParams();
+
+                        admobInt();
 
                     } else if (tinydb.getBoolean("turboStatus", false)) {
                         //Method for clean, reset battery flags and update new params to our systemSettings.
@@ -508,8 +508,7 @@ public class MainActivity extends AppCompatActivity {
                 mInterstitialAd.show();
                 Log.i("Admob Intersticial", "Show Intersticial");
             }
-            // With no ad loaded the mode starts at once and the counter resets to 0; this also
-            // sets it to 0, so the block below runs as well in the same call.
+            // With no ad loaded the mode starts at once and the counter resets to 0.
             if (!mInterstitialAd.isLoaded()) {
                 // turboMode holds the spinner position, 0 Extreme, 1 Fast, 2 Slow; any other value
                 // starts no task yet still marks turbo as on.
@@ -566,10 +565,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-        }
-        // Reached after the block above has reset the counter to 0, which starts the mode once
-        // more and raises the counter to 1.
-        if (tinydb.getInt("admobInt", 0) <= 2) {
+        } else if (tinydb.getInt("admobInt", 0) <= 2) {
 
             if (tinydb.getLong("turboMode", 0) == 0) {
                 //Execute clean process Extreme

@@ -66,8 +66,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void batteryBroadcastsUpdateTheScreenWhileItIsResumed() throws Exception {
         ActivityController<MainActivity> controller = launch();
-        final MainActivity main = controller.get();
-        final ArcProgress arc = (ArcProgress) main.findViewById(R.id.arcProgress);
+        MainActivity main = controller.get();
+        ArcProgress arc = (ArcProgress) main.findViewById(R.id.arcProgress);
 
         battery(150, 200, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("31°C", text(main, R.id.textInfo1));
@@ -75,11 +75,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Li-ion", text(main, R.id.textInfo3));
         // The first update counts the arc up on a thread of its own.
         assertTrue(arc.getProgress() < 75);
-        await(new Condition() {
-            public boolean holds() {
-                return arc.getProgress() == 75;
-            }
-        });
+        await(() -> arc.getProgress() == 75);
 
         // The count-up's last step is posted up to 14 ms after the arc first reads 75.
         Thread.sleep(100);
