@@ -63,6 +63,18 @@ public class PowerServiceTest extends AppTestBase {
     }
 
     @Test
+    public void otherPlugTypesAreNotPower() {
+        db.putBoolean("switchNotifyUSB", true);
+        db.putBoolean("switchNotifyAC", true);
+        db.putBoolean("switchOpen", true);
+        startService();
+        battery(60, 100, BatteryManager.BATTERY_PLUGGED_WIRELESS, CHARGING);
+        assertEquals(0, notifications().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(db.getBoolean("connectPower", false));
+    }
+
+    @Test
     public void fullAlarmOnlyAtHundredWithItsSwitchOn() {
         startService();
         battery(100, 100, AC, BatteryManager.BATTERY_STATUS_FULL);
