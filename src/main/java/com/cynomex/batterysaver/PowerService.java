@@ -174,6 +174,9 @@ public class PowerService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(PowerReceiver);
+        globalClass.setserviceStatus(false);
         super.onDestroy();
     }
 

@@ -105,6 +105,17 @@ public class PowerServiceTest extends AppTestBase {
     }
 
     @Test
+    public void destroyedServiceStopsListeningAndIsNoLongerFlaggedRunning() {
+        db.putBoolean("switchNotifyUSB", true);
+        Robolectric.buildService(PowerService.class).create().startCommand(0, 1).destroy();
+        assertFalse(global().getserviceStatus());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+        battery(60, 100, USB, CHARGING);
+        assertEquals(0, notifications().size());
+        assertFalse(db.getBoolean("connectPower", false));
+    }
+
+    @Test
     public void bootStartsTheServiceUnlessItRuns() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
