@@ -89,6 +89,9 @@ public class MainActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
+    //Last progress dialog shown, dismissed in onDestroy so its window is not leaked
+    private ProgressDialog progressDialog;
+
     //Control to refresh arcProgress indicator
     boolean cpbFirst = true;
 
@@ -716,6 +719,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closed while its window is still attached; the delayed dismiss then finds it closed.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // finish() comes before super so the activity closes even when super would do something
         // else.
@@ -750,8 +762,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // The progress dialog stays up 4 s after the work ends; if the activity is gone by
-            // then, dismissing it can fail.
+            // The progress dialog stays up 4 s after the work ends; if the activity is destroyed
+            // by then, onDestroy has already dismissed it.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -770,6 +782,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
 
             dialog = new ProgressDialog(MainActivity.this);
+            progressDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             String dMessage = getResources().getString(R.string.pdialog_text_slow);
             SpannableString sMessage = new SpannableString(dMessage);
@@ -836,6 +849,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
 
             dialog = new ProgressDialog(MainActivity.this);
+            progressDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             String dMessage = getResources().getString(R.string.pdialog_text_fast);
             SpannableString sMessage = new SpannableString(dMessage);
@@ -898,6 +912,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
 
             dialog = new ProgressDialog(MainActivity.this);
+            progressDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             String dMessage = getResources().getString(R.string.pdialog_text_extreme);
             SpannableString sMessage = new SpannableString(dMessage);
@@ -960,6 +975,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
 
             dialog = new ProgressDialog(MainActivity.this);
+            progressDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             String dMessage = getResources().getString(R.string.pdialog_text_stop);
             SpannableString sMessage = new SpannableString(dMessage);

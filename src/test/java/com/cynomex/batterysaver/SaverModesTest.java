@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +92,20 @@ public class SaverModesTest extends AppTestBase {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(0, db.getInt("admobInt", -1));
         assertTrue(db.getBoolean("turboStatus", false));
+    }
+
+    @Test
+    public void leavingWhileTheDialogShowsClosesItWithTheScreen() throws Exception {
+        shadowOf(bluetooth).setEnabled(true);
+        ActivityController<MainActivity> screen = launch();
+        onPower();
+        screen.get().findViewById(R.id.floatButton).performClick();
+        await(() -> !bluetooth.isEnabled());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
