@@ -45,13 +45,13 @@ public class SaverModesTest extends AppTestBase {
         assertTrue(db.getBoolean("connectPower", false));
     }
 
-    MainActivity startSaving() throws Exception {
+    ActivityController<MainActivity> startSaving() throws Exception {
         shadowOf(bluetooth).setEnabled(true);
-        MainActivity main = launch().get();
+        ActivityController<MainActivity> screen = launch();
         onPower();
-        main.findViewById(R.id.floatButton).performClick();
+        screen.get().findViewById(R.id.floatButton).performClick();
         await(() -> !bluetooth.isEnabled() && !ContentResolver.getMasterSyncAutomatically());
-        return main;
+        return screen;
     }
 
     @Test
@@ -69,7 +69,7 @@ public class SaverModesTest extends AppTestBase {
 
     @Test
     public void startOnPowerRunsTheModeAfterRecordingTheSettings() throws Exception {
-        MainActivity main = startSaving();
+        MainActivity main = startSaving().get();
         assertEquals(main.getString(R.string.pdialog_text_extreme), message());
         assertTrue(db.getBoolean("defstatusBluetooth", false));
         assertTrue(db.getBoolean("defstatusSync", false));
@@ -87,7 +87,7 @@ public class SaverModesTest extends AppTestBase {
     public void fourthStartTriesTheInterstitialThenRunsTheModeOnce() throws Exception {
         db.putInt("admobInt", 3);
         db.putLong("turboMode", 1);
-        MainActivity main = startSaving();
+        MainActivity main = startSaving().get();
         assertEquals(main.getString(R.string.pdialog_text_fast), message());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(0, db.getInt("admobInt", -1));
@@ -96,11 +96,7 @@ public class SaverModesTest extends AppTestBase {
 
     @Test
     public void leavingWhileTheDialogShowsClosesItWithTheScreen() throws Exception {
-        shadowOf(bluetooth).setEnabled(true);
-        ActivityController<MainActivity> screen = launch();
-        onPower();
-        screen.get().findViewById(R.id.floatButton).performClick();
-        await(() -> !bluetooth.isEnabled());
+        ActivityController<MainActivity> screen = startSaving();
         Dialog dialog = ShadowDialog.getLatestDialog();
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
@@ -122,7 +118,7 @@ public class SaverModesTest extends AppTestBase {
 
     @Test
     public void stopRestoresWhatWasOn() throws Exception {
-        MainActivity main = startSaving();
+        MainActivity main = startSaving().get();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         db.putBoolean("defstatusWifi", true);
         wifi.setWifiEnabled(false);
@@ -137,7 +133,7 @@ public class SaverModesTest extends AppTestBase {
 
     @Test
     public void unpluggingWhileSavingResetsTheMainScreen() throws Exception {
-        MainActivity main = startSaving();
+        MainActivity main = startSaving().get();
         battery(60, 100, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertFab(main, R.color.fab_default, R.drawable.ic_action_power);
         assertTrue(modes(main).isEnabled());
