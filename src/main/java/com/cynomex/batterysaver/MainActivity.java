@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //Setup Toolbar only Android 4.4+
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             //Get Height
@@ -392,8 +392,7 @@ public class MainActivity extends AppCompatActivity {
         tv.setTextColor(getResources().getColor(R.color.snackbar_text_color));
         tv.setTextSize(16);
         tv.setTypeface(robotoCRegular);
-        // A gravity of 1 is Gravity.CENTER_HORIZONTAL.
-        tv.setGravity(1);
+        tv.setGravity(Gravity.CENTER_HORIZONTAL);
         //Duration and show
         snackbar.setDuration(2000);
         snackbar.show();
@@ -633,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
 
         // On 4.4 and above the description is set elsewhere; below that it is set after 900 ms so
         // the TextSwitcher animation is shown.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -817,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
             functions.syncFunc("OFF");
             functions.brightFunc(10);
             //Version < Lollipop
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 functions.mdFunc("OFF");
             }
 
@@ -879,7 +878,7 @@ public class MainActivity extends AppCompatActivity {
             // Brightness is 5 for Extreme, 10 for Fast and 15 for Slow.
             functions.brightFunc(5);
             //Version < Lollipop
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 functions.mdFunc("OFF");
                 functions.wifiFunc("OFF");
             }

@@ -51,7 +51,7 @@ public class SetupActivity extends AppCompatActivity {
 
         // Toolbar and tinting setup runs only on API 19 and up, where translucent system bars
         // allow the content to sit behind the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
