@@ -49,7 +49,7 @@ public class Functions {
 			List<ActivityManager.RunningAppProcessInfo> processInfo = activityManager.getRunningAppProcesses();
 			for(int i=0; i<processInfo.size(); i++)
 			{
-				String taskName = processInfo.get(i).processName.toString();
+				String taskName = processInfo.get(i).processName;
 				int pid = processInfo.get(i).pid;
 
 				if(!taskName.isEmpty() && !taskName.startsWith("com.mobilestudios"))

@@ -663,8 +663,6 @@ public class MainActivity extends AppCompatActivity {
     //Select Item
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -1008,7 +1006,6 @@ public class MainActivity extends AppCompatActivity {
             String chargingMode = intent.getStringExtra("chargingMode");
             final int level = intent.getIntExtra("level", 1);
             int templevel = intent.getIntExtra("templevel", 1);
-            intent.getIntExtra("status", 1);
             int voltage = intent.getIntExtra("voltage", 1);
             String technology = intent.getStringExtra("technology");
 

@@ -203,9 +203,6 @@ public class SetupActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The result is discarded; every item falls through to the default handling.
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }
