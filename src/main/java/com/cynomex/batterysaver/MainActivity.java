@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity {
 
         //Set Spinner Adapter | Set color Text
         String[] data = getResources().getStringArray(R.array.mode_arrays);
-        ArrayAdapter<String> SnipperAdapter = new SpinnerAdapter(this, R.layout.spinner_item, data);
-        SnipperAdapter.setDropDownViewResource(R.layout.spinner_drop);
+        ArrayAdapter<String> spinnerAdapter = new SpinnerAdapter(this, R.layout.spinner_item, data);
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_drop);
         //Pass adapter to spinner object
-        spinner1.setAdapter(SnipperAdapter);
+        spinner1.setAdapter(spinnerAdapter);
 
         //Set Turbo STATUS
         if (tinydb.getBoolean("turboStatus", false)) {
@@ -666,8 +666,8 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    //BatteryReceiver class
-    private void BatteryReceiver() {
+    //Register BatteryReceiver
+    private void registerBatteryReceiver() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, ifilter);
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         // Start
-        BatteryReceiver();
+        registerBatteryReceiver();
         //MainActivity Status flag
         globalClass.setmainActivityStatus(true);
 

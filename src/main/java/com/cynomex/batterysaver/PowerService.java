@@ -153,7 +153,7 @@ public class PowerService extends Service {
         // Flags the running service in the application object so other components can see it.
         globalClass.setserviceStatus(true);
 
-        batteryReceiver();
+        registerBatteryReceiver();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class PowerService extends Service {
      * Registers BatteryReceiver for the sticky ACTION_BATTERY_CHANGED broadcast, which cannot be
      * received through a manifest filter.
      */
-    private void batteryReceiver() {
+    private void registerBatteryReceiver() {
         IntentFilter batteryfilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
         this.registerReceiver(batteryReceiver, batteryfilter);

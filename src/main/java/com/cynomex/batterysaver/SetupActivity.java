@@ -55,12 +55,12 @@ public class SetupActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            int TOOLBAR_HEIGHT = functions.getStatusBarHeight();
+            int statusHeight = functions.getStatusBarHeight();
             // Top padding equal to the status bar height keeps toolbar contents below the
             // translucent status bar.
-            toolbar.setPadding(0, TOOLBAR_HEIGHT, 0, 0);
+            toolbar.setPadding(0, statusHeight, 0, 0);
 
-            Log.i("Status Bar Height", "Equal= "+TOOLBAR_HEIGHT);
+            Log.i("Status Bar Height", "Equal= "+statusHeight);
 
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
